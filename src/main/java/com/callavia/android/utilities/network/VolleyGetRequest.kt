@@ -13,6 +13,8 @@ import java.lang.reflect.Type
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resumeWithException
 
+private val gson = Gson()
+
 /**
  * A GET for [uri] whose body goes to [listener] as it is when [type] is String, else parsed by Gson
  * into [type]. On any error the request resumes [continuation] with that VolleyError instead, so
@@ -30,7 +32,7 @@ class VolleyGetRequest<T>(
         return try {
             @Suppress("UNCHECKED_CAST")
             val value = if (type == String::class.java) body as T
-            else Gson().fromJson<T>(body, type) ?: throw JsonParseException("Empty body")
+            else gson.fromJson<T>(body, type) ?: throw JsonParseException("Empty body")
             Response.success(value, HttpHeaderParser.parseCacheHeaders(response))
         } catch (e: JsonParseException) {
             Response.error(ParseError(e))
