@@ -41,8 +41,8 @@ class MainRepositoryImpl @Inject constructor(
                 versionSelected.toString()
             )
         }
-        val builder: Uri = uriBuilder.build()
-        val request: VolleyGetRequest<String> = VolleyGetRequest(builder, continuation, listener)
+        val uri: Uri = uriBuilder.build()
+        val request: VolleyGetRequest<String> = VolleyGetRequest(uri, continuation, listener)
         requestQueue.add(request)
     }
 
@@ -54,8 +54,8 @@ class MainRepositoryImpl @Inject constructor(
         } else {
             "https://api.newsportal.example/".plus(suffix).plus("/index.json").toUri().buildUpon()
         }
-        val builder: Uri = uriBuilder.build()
-        val request: VolleyGetRequest<String> = VolleyGetRequest(builder, continuation, listener)
+        val uri: Uri = uriBuilder.build()
+        val request: VolleyGetRequest<String> = VolleyGetRequest(uri, continuation, listener)
         requestQueue.add(request)
 
     }
@@ -71,8 +71,8 @@ class MainRepositoryImpl @Inject constructor(
             "https://api.newsportal.example/".plus(suffix).plus("/sections/index.json").toUri().buildUpon()
         }
 
-        val builder: Uri = uriBuilder.build()
-        val request: VolleyGetRequest<String> = VolleyGetRequest(builder, continuation, listener)
+        val uri: Uri = uriBuilder.build()
+        val request: VolleyGetRequest<String> = VolleyGetRequest(uri, continuation, listener)
         requestQueue.add(request)
     }
 
@@ -80,8 +80,8 @@ class MainRepositoryImpl @Inject constructor(
         val listener: Response.Listener<List<Marker>> = Response.Listener { response -> continuation.resume(response) }
         val uriBuilder: Uri.Builder = baseUrl.plus("/video/get_recent_markers").toUri().buildUpon()
         uriBuilder.appendQueryParameter("authtoken", authToken)
-        val builder: Uri = uriBuilder.build()
-        val request: VolleyGetRequest<List<Marker>> = VolleyGetRequest(builder, continuation, listener)
+        val uri: Uri = uriBuilder.build()
+        val request: VolleyGetRequest<List<Marker>> = VolleyGetRequest(uri, continuation, listener)
         requestQueue.add(request)
     }
 
@@ -89,16 +89,16 @@ class MainRepositoryImpl @Inject constructor(
         val listener: Response.Listener<List<LiveSchedule>> = Response.Listener { response -> continuation.resume(response) }
         // The url is used whole, with no base prefix and no added parameters.
         val uriBuilder: Uri.Builder = url.toUri().buildUpon()
-        val builder: Uri = uriBuilder.build()
-        val request: VolleyGetRequest<List<LiveSchedule>> = VolleyGetRequest(builder, continuation, listener)
+        val uri: Uri = uriBuilder.build()
+        val request: VolleyGetRequest<List<LiveSchedule>> = VolleyGetRequest(uri, continuation, listener)
         requestQueue.add(request)
     }
 
     override suspend fun getSectionFeed(url: String): String = suspendCoroutine { continuation ->
         val listener: Response.Listener<String> = Response.Listener { response -> continuation.resume(response) }
         val uriBuilder: Uri.Builder = url.toUri().buildUpon()
-        val builder: Uri = uriBuilder.build()
-        val request: VolleyGetRequest<String> = VolleyGetRequest(builder, continuation, listener)
+        val uri: Uri = uriBuilder.build()
+        val request: VolleyGetRequest<String> = VolleyGetRequest(uri, continuation, listener)
         requestQueue.add(request)
     }
 

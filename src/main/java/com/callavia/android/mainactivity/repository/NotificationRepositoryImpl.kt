@@ -32,8 +32,8 @@ class NotificationRepositoryImpl @Inject constructor(
         uriBuilder.appendQueryParameter("action", "register").appendQueryParameter("token", token).appendQueryParameter("profile",
             "YOUR_APP_PROFILE_ID"
         )
-        val builder: Uri = uriBuilder.build()
-        val request: VolleyGetRequest<Boolean> = VolleyGetRequest(builder,continuation, listener)
+        val uri: Uri = uriBuilder.build()
+        val request: VolleyGetRequest<Boolean> = VolleyGetRequest(uri,continuation, listener)
         requestQueue.add(request)
     }
 
@@ -45,8 +45,8 @@ class NotificationRepositoryImpl @Inject constructor(
         uriBuilder.appendQueryParameter("action", "token_refresh").appendQueryParameter("old_token", oldToken).appendQueryParameter("new_token", newToken).appendQueryParameter("profile",
             "YOUR_APP_PROFILE_ID"
         )
-        val builder: Uri = uriBuilder.build()
-        val request: VolleyGetRequest<Boolean> = VolleyGetRequest(builder,continuation, listener)
+        val uri: Uri = uriBuilder.build()
+        val request: VolleyGetRequest<Boolean> = VolleyGetRequest(uri,continuation, listener)
         requestQueue.add(request)
     }
 
@@ -57,8 +57,8 @@ class NotificationRepositoryImpl @Inject constructor(
         uriBuilder.appendQueryParameter("action", "topics").appendQueryParameter("token", token).appendQueryParameter("timestamp", System.currentTimeMillis().toString()).appendQueryParameter("profile",
             "YOUR_APP_PROFILE_ID"
         )
-        val builder: Uri = uriBuilder.build()
-        val request: VolleyGetRequest<List<NotificationTopic>> = VolleyGetRequest(builder,continuation, listener)
+        val uri: Uri = uriBuilder.build()
+        val request: VolleyGetRequest<List<NotificationTopic>> = VolleyGetRequest(uri,continuation, listener)
         requestQueue.add(request)
     }
 
@@ -70,8 +70,8 @@ class NotificationRepositoryImpl @Inject constructor(
         uriBuilder.appendQueryParameter("action", "subscribe").appendQueryParameter("token", token).appendQueryParameter("topic", topicId).appendQueryParameter("profile",
             "YOUR_APP_PROFILE_ID"
         )
-        val builder: Uri = uriBuilder.build()
-        val request: VolleyGetRequest<Boolean> = VolleyGetRequest(builder,continuation, listener)
+        val uri: Uri = uriBuilder.build()
+        val request: VolleyGetRequest<Boolean> = VolleyGetRequest(uri,continuation, listener)
         requestQueue.add(request)
     }
 
@@ -82,8 +82,8 @@ class NotificationRepositoryImpl @Inject constructor(
         uriBuilder.appendQueryParameter("action", "unsubscribe").appendQueryParameter("token", token).appendQueryParameter("topic", topicId).appendQueryParameter("profile",
             "YOUR_APP_PROFILE_ID"
         )
-        val builder: Uri = uriBuilder.build()
-        val request: VolleyGetRequest<Boolean> = VolleyGetRequest(builder,continuation, listener)
+        val uri: Uri = uriBuilder.build()
+        val request: VolleyGetRequest<Boolean> = VolleyGetRequest(uri,continuation, listener)
         requestQueue.add(request)
     }
 

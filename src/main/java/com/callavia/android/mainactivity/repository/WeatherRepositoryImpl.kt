@@ -27,8 +27,8 @@ class WeatherRepositoryImpl @Inject constructor(
         // The zipcode is sent as given and percent-encoded by the builder. An empty string still
         // adds "zipcode=" with no value.
         uriBuilder.appendQueryParameter("type", "hourly").appendQueryParameter("period", "48").appendQueryParameter("zipcode", zipcode)
-        val builder: Uri = uriBuilder.build()
-        val request: VolleyGetRequest<List<HourlyWeather>> = VolleyGetRequest(builder,continuation, listener)
+        val uri: Uri = uriBuilder.build()
+        val request: VolleyGetRequest<List<HourlyWeather>> = VolleyGetRequest(uri,continuation, listener)
         requestQueue.add(request)
     }
 
@@ -38,8 +38,8 @@ class WeatherRepositoryImpl @Inject constructor(
 
         // Only the daily call sends a vendor parameter. The hourly call sends none.
         uriBuilder.appendQueryParameter("vendor", "noaa").appendQueryParameter("type", "daily").appendQueryParameter("period", "7").appendQueryParameter("zipcode", zipcode)
-        val builder: Uri = uriBuilder.build()
-        val request: VolleyGetRequest<List<DailyWeather>> = VolleyGetRequest(builder,continuation, listener)
+        val uri: Uri = uriBuilder.build()
+        val request: VolleyGetRequest<List<DailyWeather>> = VolleyGetRequest(uri,continuation, listener)
         requestQueue.add(request)
     }
 
